@@ -82,7 +82,7 @@ public class CMainFrame extends JFrame {
 		DlgLogon.setVisible(true);
 		if (DlgLogon.DlgExt.CloseStatus != 1)
 			dispose();
-		else if (CheckedUser != null)
+		else if (CheckedUser != null)	// a guest is shown by DefaultLogon
 			lblUser.setText("Angemeldet: " + DlgLogon.GetValidUser());
 	}
 

@@ -120,6 +120,7 @@ public class CDlgLogonTest {
 	@Test
 	public void StartShowsPreviousUserWithoutGuestWhenOff() throws Exception {
 		File Settings = File.createTempFile("ValdeTo", ".properties");
+		Settings.deleteOnExit();
 		Files.write(Settings.toPath(), "DefaultLogon=off\nUser=meier\n".getBytes());
 		CDlgLogon Dlg = Start(Settings.getPath());
 		assertTrue(Showing(CMainFrame.class).isShowing());
