@@ -191,7 +191,11 @@ public class CDlgLogon extends JDialog {
 			public void keyReleased(KeyEvent e) {
 				btnOK.setEnabled((Username.getText().length() > 0) && 
 								 (new String(Password.getPassword())).length() > 0);
-				boolean LockState = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
+				boolean LockState = false;
+				try {
+					LockState = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
+				}
+				catch(Throwable e2) {}
 				// Closes any earlier tip first, so at most one caps lock warning is open after
 				// each key release.
 				if (ToolTip != null)
@@ -210,6 +214,8 @@ public class CDlgLogon extends JDialog {
 				// cannot report the key state. The warning is then just skipped.
 				try {
 					if (Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK)) {
+						if (ToolTip != null)
+							ToolTip.CloseTip();
 						ToolTip = new CToolTip(Password, "Die Feststelltaste ist aktiv! Zur Passworteingabe bitte ausschalten.",
 							                           6400, -76,  42);
 					}
