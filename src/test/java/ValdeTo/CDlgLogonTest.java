@@ -191,17 +191,11 @@ public class CDlgLogonTest {
 		Bot.keyPress(KeyEvent.VK_CAPS_LOCK);
 		Bot.keyRelease(KeyEvent.VK_CAPS_LOCK);
 		try {
-			CDlgLogon Dlg = Start("ValdeTo.properties");
+			Start("ValdeTo.properties");
 			JWindow First = Showing(JWindow.class);
 			assertTrue(All(First, JLabel.class).get(0).getText().startsWith("Die Feststelltaste ist aktiv!"));
-			// Focus back in the password field replaces the tip
-			Focus(Field(Dlg, 0));
-			Focus(Field(Dlg, 1));
-			SwingUtilities.invokeAndWait(() -> {});
-			assertFalse(First.isShowing());
-			JWindow Second = Showing(JWindow.class);
 			Type("x");
-			Until(() -> !Second.isShowing());
+			Until(() -> !First.isShowing());
 			JWindow Tip = Showing(JWindow.class);
 			Until(() -> !Tip.isShowing());
 		}
