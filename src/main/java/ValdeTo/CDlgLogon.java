@@ -274,9 +274,9 @@ public class CDlgLogon extends JDialog {
 	}
 	void OnKey(KeyEvent e) {
 		// Escape cancels. Enter closes with OK only while OK is enabled, otherwise it beeps.
-		if (e.getKeyChar() == 27)
+		if (e.getKeyChar() == KeyEvent.VK_ESCAPE)
 			Close(false);
-		if (e.getKeyChar() == 10) {
+		if (e.getKeyChar() == KeyEvent.VK_ENTER) {
 			if (btnOK.isEnabled())
 				Close(true);
 			else
