@@ -176,7 +176,7 @@ public class CDlgLogon extends JDialog {
 				// OK needs both a user name and a password. The checkbox is the only other way to
 				// enable it.
 				btnOK.setEnabled(Username.getText().length() > 0 && 
-								 (new String(Password.getPassword())).length() > 0);
+								 Password.getPassword().length > 0);
 			}
 		});
 		Username.addFocusListener(new FocusAdapter() {
@@ -190,7 +190,7 @@ public class CDlgLogon extends JDialog {
 			}
 			public void keyReleased(KeyEvent e) {
 				btnOK.setEnabled((Username.getText().length() > 0) && 
-								 (new String(Password.getPassword())).length() > 0);
+								 Password.getPassword().length > 0);
 				boolean LockState = false;
 				try {
 					LockState = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
@@ -295,8 +295,8 @@ public class CDlgLogon extends JDialog {
 			String Right = 
               "Sie haben leider nicht das Recht, dieses Applet zu benutzen!\n" +
               "Verwenden Sie eine andere Kennung mit ausreichender Berechtigung.";
-			String Cont = new String(
-			  "\nKontrollieren Sie den Benutzernamen, die Feststelltaste und geben Sie Ihr Kennwort erneut ein.");
+			String Cont =
+			  "\nKontrollieren Sie den Benutzernamen, die Feststelltaste und geben Sie Ihr Kennwort erneut ein.";
 			String Erro = "' konnte nicht angemeldet werden!\n\nFehler: ";
 			String Text = Username.getText();
 			String User = Text;
